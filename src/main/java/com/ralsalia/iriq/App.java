@@ -17,13 +17,13 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.ralsalia.iriq.notification.IrisNotificationManager;
-import com.ralsalia.iriq.util.AutomaticCctController;
-import com.ralsalia.iriq.util.BootReceiver;
-import com.ralsalia.iriq.util.CmdFactory;
-import com.ralsalia.iriq.util.CmdInterface;
-import com.ralsalia.iriq.util.IrisAppListManager;
-import com.ralsalia.iriq.util.PackageReceiver;
+import com.ralsalia.iris.notification.IrisNotificationManager;
+import com.ralsalia.iris.util.AutomaticCctController;
+import com.ralsalia.iris.util.BootReceiver;
+import com.ralsalia.iris.util.CmdFactory;
+import com.ralsalia.iris.util.CmdInterface;
+import com.ralsalia.iris.util.IrisAppListManager;
+import com.ralsalia.iris.util.PackageReceiver;
 
 public class App extends Application {
     /**

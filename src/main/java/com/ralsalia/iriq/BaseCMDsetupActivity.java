@@ -11,7 +11,9 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
-import com.ralsalia.iriq.util.CmdFactory;
+import com.ralsalia.iris.App;
+import com.ralsalia.iris.IrisEnhanceActivity;
+import com.ralsalia.iris.util.CmdFactory;
 
 public class BaseCMDsetupActivity extends Activity {
     protected SharedPreferences sp;

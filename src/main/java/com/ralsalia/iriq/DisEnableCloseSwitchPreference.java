@@ -11,6 +11,8 @@ import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
+import com.ralsalia.iris.IrisEnhanceActivity;
+
 public class DisEnableCloseSwitchPreference extends SwitchPreference {
     private final DListener mListener = new DListener();
     private SharedPreferences sp;

@@ -1,0 +1,18 @@
+package com.ralsalia.iris.util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Rebuilds the app list when a package is installed, so that the new app shows in it.
+ */
+public class PackageReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
+            IrisAppListManager.getInstance().initList(context);
+        }
+    }
+}
