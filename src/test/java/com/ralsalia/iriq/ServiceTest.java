@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -29,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The services as other apps reach them: bound through the host, called with Parcels and the
@@ -93,12 +91,12 @@ public class ServiceTest {
         }
     }
 
-    private static void awaitWorkers() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        while (pool.getCompletedTaskCount() < pool.getTaskCount()) {
-            Thread.sleep(5);
+    /** The panel's enhancement state once the activity's worker has set it, or after 5 s. */
+    private int awaitEnhancement(int expected) throws InterruptedException {
+        for (int i = 0; i < 500 && panel(IrisCmdUtil.KEY_MULTIMEDIA_ENHANCEMENT) != expected; i++) {
+            Thread.sleep(10);
         }
-        idle();
+        return panel(IrisCmdUtil.KEY_MULTIMEDIA_ENHANCEMENT);
     }
 
     @Test
@@ -106,7 +104,7 @@ public class ServiceTest {
         sp.edit().putBoolean("multimedia_enhancement", false).apply();
         ActivityController<BaseCMDsetupActivity> controller = Robolectric.buildActivity(BaseCMDsetupActivity.class).setup();
         idle();
-        awaitWorkers();
+        // With the preference off no worker is started at all.
         assertEquals(-1, panel(IrisCmdUtil.KEY_MULTIMEDIA_ENHANCEMENT));
         controller.pause().stop();
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
@@ -114,14 +112,12 @@ public class ServiceTest {
         sp.edit().putBoolean("multimedia_enhancement", true).apply();
         controller.restart().resume();
         idle();
-        awaitWorkers();
-        assertEquals(1, panel(IrisCmdUtil.KEY_MULTIMEDIA_ENHANCEMENT));
+        assertEquals(1, awaitEnhancement(1));
 
         // The platform reports the service dead: enhancement is closed through the backend.
         ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
         connection.onServiceDisconnected(new ComponentName(app, MiravisionEnhanceService.class));
-        awaitWorkers();
-        assertEquals(0, panel(IrisCmdUtil.KEY_MULTIMEDIA_ENHANCEMENT));
+        assertEquals(0, awaitEnhancement(0));
     }
 
     @Test
