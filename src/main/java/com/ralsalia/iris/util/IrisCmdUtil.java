@@ -81,7 +81,7 @@ public class IrisCmdUtil implements CmdInterface {
         return isMultimediaEnhancementOpen() == on ? 0 : -1;
     }
 
-    protected void send(String key, int value) {
+    private void send(String key, int value) {
         Settings.System.putInt(mResolver, key, value);
     }
 
