@@ -65,7 +65,7 @@ public class App extends Application {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addDataScheme("package");
         intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
-        intentFilter.addAction(Intent.ACTION_ALARM_CHANGED);
+        intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         registerReceiver(packageReceiver, intentFilter);
         // Runs before initDebug, so its log lines show only if isDebug was already true in this
         // process.

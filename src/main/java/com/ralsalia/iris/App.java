@@ -65,7 +65,7 @@ public class App extends Application {
         // not match them.
         pakcageIntentFilter.addDataScheme("package");
         pakcageIntentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
-        pakcageIntentFilter.addAction(Intent.ACTION_ALARM_CHANGED);
+        pakcageIntentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         registerReceiver(packageReceiver,pakcageIntentFilter);
 
         checkAppStatus();

@@ -23,6 +23,7 @@ public class RadioGroupPreference extends Preference implements View.OnClickList
     public RadioGroupPreference(Context context) {
         super(context);
         initPreferenceLayout();
+        sp= PreferenceManager.getDefaultSharedPreferences(context);
     }
     public RadioGroupPreference(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -140,7 +140,7 @@ public class AppTest {
     }
 
     @Test
-    public void addedPackageShowsInAppList() {
+    public void addedPackageShowsInAppListAndRemovedLeavesIt() {
         String pkg = "com.example.gallery";
         sp.edit().putStringSet("iris_app_list", Collections.singleton(pkg)).apply();
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
@@ -153,5 +153,10 @@ public class AppTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(listed(pkg).isChecked());
+
+        shadowOf(app.getPackageManager()).removeActivity(main);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(listed(pkg));
     }
 }

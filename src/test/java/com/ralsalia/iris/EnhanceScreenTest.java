@@ -141,6 +141,12 @@ public class EnhanceScreenTest {
         assertFalse(radio.findViewById(R.id.preference_radiobutton_standard).isEnabled());
         assertFalse(radio.findViewById(R.id.preference_radiobutton_gentle).isEnabled());
         assertTrue(radio.findViewById(R.id.preference_radiobutton_vivid).isEnabled());
+
+        // Built in code rather than from the screen's XML.
+        RadioGroupPreference built = new RadioGroupPreference(activity);
+        built.setKey("new_vivid_pref");
+        screenColor.addPreference(built);
+        assertFalse(built.getView(null, activity.getListView()).findViewById(R.id.preference_radiobutton_standard).isEnabled());
     }
 
     @Test
