@@ -60,13 +60,13 @@ public class App extends Application {
 
         // register package receiver
         PackageReceiver packageReceiver=new PackageReceiver();
-        IntentFilter pakcageIntentFilter=new IntentFilter();
+        IntentFilter packageIntentFilter=new IntentFilter();
         // Package broadcasts carry a "package:" data URI, so without this scheme the filter would
         // not match them.
-        pakcageIntentFilter.addDataScheme("package");
-        pakcageIntentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
-        pakcageIntentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        registerReceiver(packageReceiver,pakcageIntentFilter);
+        packageIntentFilter.addDataScheme("package");
+        packageIntentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageIntentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        registerReceiver(packageReceiver,packageIntentFilter);
 
         checkAppStatus();
         initDebug();

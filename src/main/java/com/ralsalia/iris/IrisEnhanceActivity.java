@@ -85,10 +85,10 @@ public class IrisEnhanceActivity extends BaseActivity implements Preference.OnPr
      * values leave the preference alone.
      */
     private void initSunlightDisplay(){
-        int sunsheamSysEnable = Settings.System.getInt(this.getContentResolver(), "sunshine_enable_setting", 0);
-        boolean sunsheamSpEnable = getSunshineDisplaySpValue(sp);
-        if((sunsheamSysEnable==0&&sunsheamSpEnable)||(sunsheamSysEnable==1&&!sunsheamSpEnable)){
-            setSunshineDisplay(sp,!sunsheamSpEnable);
+        int sunshineSysEnable = Settings.System.getInt(this.getContentResolver(), "sunshine_enable_setting", 0);
+        boolean sunshineSpEnable = getSunshineDisplaySpValue(sp);
+        if((sunshineSysEnable==0&&sunshineSpEnable)||(sunshineSysEnable==1&&!sunshineSpEnable)){
+            setSunshineDisplay(sp,!sunshineSpEnable);
         }
     }
 
@@ -115,10 +115,10 @@ public class IrisEnhanceActivity extends BaseActivity implements Preference.OnPr
      * Only called on non-Qualcomm hardware.
      */
     private void initContentAdaptiveDisplay(){
-        boolean rmSysEnable = MiravisionCmdUtil.getInstance().isOnContentAdaptive();
-        boolean rmSpEnable = getContentAdaptiveSpValue(sp);
-        if(rmSpEnable!=rmSysEnable){
-            setContentAdaptive(sp,rmSysEnable);
+        boolean contentAdaptiveSysEnable = MiravisionCmdUtil.getInstance().isOnContentAdaptive();
+        boolean contentAdaptiveSpEnable = getContentAdaptiveSpValue(sp);
+        if(contentAdaptiveSpEnable!=contentAdaptiveSysEnable){
+            setContentAdaptive(sp,contentAdaptiveSysEnable);
         }
     }
 
@@ -157,9 +157,9 @@ public class IrisEnhanceActivity extends BaseActivity implements Preference.OnPr
     protected void onResume() {
         super.onResume();
 
-        // Must be set before initIrisPrefence and initReadingmode, which both query the backend.
+        // Must be set before initIrisPreference and initReadingmode, which both query the backend.
         cmdUtil=CmdFactory.getCMDer();
-        initIrisPrefence();
+        initIrisPreference();
         initNightModeNotice();
         // Runs after super.onResume re-enabled everything, so reading mode can disable these two
         // again. This only happens while night display is off.
@@ -177,7 +177,7 @@ public class IrisEnhanceActivity extends BaseActivity implements Preference.OnPr
      * Each field is assigned before its sync call, because apply() on the main thread notifies
      * onSharedPreferenceChanged at once, and that method uses these fields.
      */
-    private void initIrisPrefence(){
+    private void initIrisPreference(){
 
         mMultimediaEnhance = (SwitchPreference) findPreference("multimedia_enhancement");
         mMultimediaEnhance.setOnPreferenceChangeListener(this);

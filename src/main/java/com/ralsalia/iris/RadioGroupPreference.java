@@ -17,7 +17,7 @@ import com.ralsalia.iriq.R;
 public class RadioGroupPreference extends Preference implements View.OnClickListener{
 
     private RadioButton mRadioButtonStandard;
-    private RadioButton mRaidoButtonGentle;
+    private RadioButton mRadioButtonGentle;
     private int checkTag;
     private SharedPreferences sp;
     public RadioGroupPreference(Context context) {
@@ -42,15 +42,15 @@ public class RadioGroupPreference extends Preference implements View.OnClickList
         // Re-reads the stored value on every bind. An absent value means 1 (vivid).
         initCheck();
 
-        RadioButton raidoButtonViVid = (RadioButton) view.findViewById(R.id.preference_radiobutton_vivid);
+        RadioButton radioButtonVivid = (RadioButton) view.findViewById(R.id.preference_radiobutton_vivid);
         mRadioButtonStandard = (RadioButton) view.findViewById(R.id.preference_radiobutton_standard);
-        mRaidoButtonGentle=(RadioButton) view.findViewById(R.id.preference_radiobutton_gentle);
+        mRadioButtonGentle=(RadioButton) view.findViewById(R.id.preference_radiobutton_gentle);
         // The gentle option is shown only on OLED products.
-        mRaidoButtonGentle.setVisibility(App.IS_OLED ? View.VISIBLE : View.GONE);
+        mRadioButtonGentle.setVisibility(App.IS_OLED ? View.VISIBLE : View.GONE);
 
         mRadioButtonStandard.setOnClickListener(this);
-        raidoButtonViVid.setOnClickListener(this);
-        mRaidoButtonGentle.setOnClickListener(this);
+        radioButtonVivid.setOnClickListener(this);
+        mRadioButtonGentle.setOnClickListener(this);
 
         // Must come after the buttons are looked up, because it skips work while they are still
         // null.
@@ -62,10 +62,10 @@ public class RadioGroupPreference extends Preference implements View.OnClickList
                 mRadioButtonStandard.setChecked(true);
                 break;
             case 1:
-                raidoButtonViVid.setChecked(true);
+                radioButtonVivid.setChecked(true);
                 break;
             case 2:
-                mRaidoButtonGentle.setChecked(true);
+                mRadioButtonGentle.setChecked(true);
                 break;
         }
 
@@ -82,9 +82,9 @@ public class RadioGroupPreference extends Preference implements View.OnClickList
      */
     private void initRadioButtonEnableStatus(){
         boolean enable=IrisEnhanceActivity.getMultimediaEnhancementSpValue(sp);
-        if(mRadioButtonStandard!=null&&mRaidoButtonGentle!=null){
+        if(mRadioButtonStandard!=null&&mRadioButtonGentle!=null){
             mRadioButtonStandard.setEnabled(!enable);
-            mRaidoButtonGentle.setEnabled(!enable);
+            mRadioButtonGentle.setEnabled(!enable);
         }
     }
 
