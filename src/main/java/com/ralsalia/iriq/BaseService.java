@@ -143,7 +143,7 @@ public class BaseService extends Service {
 
         @Override
         public boolean isVivid() {
-            return IrisEnhanceActivity.isViVidMode(sp);
+            return IrisEnhanceActivity.isVividMode(sp);
         }
 
         @Override
@@ -152,12 +152,12 @@ public class BaseService extends Service {
         }
 
         @Override
-        public int openIrisReslut() {
+        public int openIrisResult() {
             return openMultimediaEnhancement();
         }
 
         @Override
-        public int closeIrisReslut() {
+        public int closeIrisResult() {
             return closeMultimediaEnhancement();
         }
 

@@ -46,7 +46,7 @@ public class DisEnableCloseSwitchPreference extends SwitchPreference {
         if (!getKey().equals("adaptive_light")) {
             super.setEnabled(enabled);
         } else {
-            if (IrisEnhanceActivity.isViVidMode(sp)) {
+            if (IrisEnhanceActivity.isVividMode(sp)) {
                 super.setEnabled(enabled);
             } else {
                 super.setEnabled(false);

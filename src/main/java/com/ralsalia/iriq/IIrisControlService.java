@@ -91,16 +91,16 @@ public interface IIrisControlService extends IInterface {
                     reply.writeInt(mode);
                     return true;
                 }
-                case TRANSACTION_openIrisReslut: {
+                case TRANSACTION_openIrisResult: {
                     data.enforceInterface("com.ralsalia.iriq.IIrisControlService");
-                    int result = this.openIrisReslut();
+                    int result = this.openIrisResult();
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
                 }
-                case TRANSACTION_closeIrisReslut: {
+                case TRANSACTION_closeIrisResult: {
                     data.enforceInterface("com.ralsalia.iriq.IIrisControlService");
-                    int result = this.closeIrisReslut();
+                    int result = this.closeIrisResult();
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
@@ -138,8 +138,8 @@ public interface IIrisControlService extends IInterface {
     static final int TRANSACTION_calibrationTestV1 = (IBinder.FIRST_CALL_TRANSACTION + 5);
     static final int TRANSACTION_isVivid = (IBinder.FIRST_CALL_TRANSACTION + 6);
     static final int TRANSACTION_getCurrentMode = (IBinder.FIRST_CALL_TRANSACTION + 7);
-    static final int TRANSACTION_openIrisReslut = (IBinder.FIRST_CALL_TRANSACTION + 8);
-    static final int TRANSACTION_closeIrisReslut = (IBinder.FIRST_CALL_TRANSACTION + 9);
+    static final int TRANSACTION_openIrisResult = (IBinder.FIRST_CALL_TRANSACTION + 8);
+    static final int TRANSACTION_closeIrisResult = (IBinder.FIRST_CALL_TRANSACTION + 9);
     /**
      * Dispatches to noticeUserOnFirstViewFullScreenImage.
      */
@@ -161,9 +161,9 @@ public interface IIrisControlService extends IInterface {
 
     public int getCurrentMode() throws RemoteException;
 
-    public int openIrisReslut() throws RemoteException;
+    public int openIrisResult() throws RemoteException;
 
-    public int closeIrisReslut() throws RemoteException;
+    public int closeIrisResult() throws RemoteException;
 
     public boolean noticeUserOnFirstViewFullScreenImage() throws RemoteException;
 }

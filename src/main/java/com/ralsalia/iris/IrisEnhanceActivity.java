@@ -47,7 +47,7 @@ public class IrisEnhanceActivity extends BaseActivity implements Preference.OnPr
     public static int getCurrentMode(SharedPreferences sp){
         return sp.getInt("new_vivid_pref",getDefaultNewVividValue(sp));
     }
-    public static boolean isViVidMode(SharedPreferences sp){
+    public static boolean isVividMode(SharedPreferences sp){
         return getCurrentMode(sp)==1;
     }
     public static void setVividMode(SharedPreferences sp){
@@ -260,7 +260,7 @@ public class IrisEnhanceActivity extends BaseActivity implements Preference.OnPr
      * Any mode value other than 0, 1 or 2 leaves the summary unchanged.
      */
     private void initScreenColorSummary(){
-        if(isViVidMode(sp)){
+        if(isVividMode(sp)){
             findPreference("screen_color").setSummary(getString(R.string.iris_vivid));
         }else if(isGentleMode(sp)){
             findPreference("screen_color").setSummary(getString(R.string.iris_gentle));

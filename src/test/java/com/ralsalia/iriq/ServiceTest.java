@@ -123,13 +123,13 @@ public class ServiceTest {
     @Test
     public void controlServiceOpensClosesAndAppliesSdrToHdrOnlyWhileOn() throws Exception {
         IBinder control = bind("com.ralsalia.irsi.MIRACONTROL");
-        assertEquals(0, call(control, CONTROL, IIrisControlService.TRANSACTION_openIrisReslut, null));
+        assertEquals(0, call(control, CONTROL, IIrisControlService.TRANSACTION_openIrisResult, null));
         assertEquals(1, call(control, CONTROL, IIrisControlService.TRANSACTION_isIrisOpen, null));
         call(control, CONTROL, IIrisControlService.TRANSACTION_closeIris, null);
         assertEquals(0, call(control, CONTROL, IIrisControlService.TRANSACTION_isIrisOpen, null));
         call(control, CONTROL, IIrisControlService.TRANSACTION_openIris, null);
         assertEquals(1, panel(IrisCmdUtil.KEY_MULTIMEDIA_ENHANCEMENT));
-        assertEquals(0, call(control, CONTROL, IIrisControlService.TRANSACTION_closeIrisReslut, null));
+        assertEquals(0, call(control, CONTROL, IIrisControlService.TRANSACTION_closeIrisResult, null));
         assertEquals(0, panel(IrisCmdUtil.KEY_MULTIMEDIA_ENHANCEMENT));
 
         call(control, CONTROL, IIrisControlService.TRANSACTION_updateSdrToHdrOnSwDecodeStatus, "decoding");
