@@ -115,8 +115,8 @@ public class App extends Application {
     }
 
     private boolean onRetailMode() {
-        // Any user other than user 0 counts as retail mode here.
-        return UserHandle.myUserId() != 0;
+        // Any user other than the owner counts as retail mode here.
+        return UserHandle.myUserId() != UserHandle.USER_OWNER;
     }
 
     private void initSunshineScreen() {

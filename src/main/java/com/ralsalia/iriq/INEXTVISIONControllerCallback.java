@@ -53,9 +53,9 @@ public interface INEXTVISIONControllerCallback extends IInterface {
                     _data.writeInterfaceToken("com.ralsalia.iriq.INEXTVISIONControllerCallback");
                     // The boolean is sent as an int: 1 for true, 0 for false.
                     _data.writeInt(on?1:0);
-                    // Code 1 is FIRST_CALL_TRANSACTION + 0. The flag 1 is FLAG_ONEWAY, so there is
-                    // no reply Parcel and the call does not wait for the receiver.
-                    if (!this.mRemote.transact(1, _data, null, 1) && Stub.getDefaultImpl() != null) {
+                    // FLAG_ONEWAY: there is no reply Parcel and the call does not wait for the
+                    // receiver.
+                    if (!this.mRemote.transact(IBinder.FIRST_CALL_TRANSACTION, _data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onMultimediaEnhancementStatusChange(on);
                     }
                 } finally {
@@ -70,9 +70,8 @@ public interface INEXTVISIONControllerCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.ralsalia.iriq.INEXTVISIONControllerCallback");
                     _data.writeInt(on?1:0);
-                    // Code 2 is FIRST_CALL_TRANSACTION + 1. The receiver must use the same
-                    // numbering.
-                    if (!this.mRemote.transact(2, _data, null, 1) && Stub.getDefaultImpl() != null) {
+                    // The receiver must use the same numbering.
+                    if (!this.mRemote.transact(IBinder.FIRST_CALL_TRANSACTION + 1, _data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onNxtvisionEnableStateChange(on);
                     }
                 } finally {

@@ -170,9 +170,8 @@ public class App extends Application {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Masks the night bits of uiMode (0x30) and compares them with "night yes" (0x20). For
-        // example, 0x21 gives dark mode and 0x11 does not.
-        boolean on = (newConfig.uiMode & 0x30) == 0x20;
+        // Only the night bits of uiMode decide this. UI_MODE_NIGHT_UNDEFINED counts as not dark.
+        boolean on = (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         cmdUtil.setOnDarkMode(on);
     }
 
