@@ -69,9 +69,6 @@ public class BaseCMDsetupActivity extends Activity {
     };
 
     private final class CloseCMDAsyncTask extends AsyncTask<Void, Void, Void> {
-        public CloseCMDAsyncTask() {
-        }
-
         @Override
         protected Void doInBackground(Void... voids) {
             if (IrisEnhanceActivity.getMultimediaEnhancementSpValue(sp)) {
@@ -100,9 +97,6 @@ public class BaseCMDsetupActivity extends Activity {
     }
 
     private final class CMDAsyncTask extends AsyncTask<Void, Void, Void> {
-        public CMDAsyncTask() {
-        }
-
         @Override
         protected Void doInBackground(Void... voids) {
             // irisControl is read when the task runs, not when it was queued.

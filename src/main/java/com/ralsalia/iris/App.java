@@ -184,7 +184,6 @@ public class App extends Application {
         private boolean checked;
         private ResolveInfo mResolveInfo;
         public IrisResolveInfo(boolean checked, ResolveInfo mResolveInfo) {
-            super();
             this.checked = checked;
             this.mResolveInfo = mResolveInfo;
         }

@@ -42,9 +42,9 @@ public class RadioGroupPreference extends Preference implements View.OnClickList
         // Re-reads the stored value on every bind. An absent value means 1 (vivid).
         initCheck();
 
-        RadioButton radioButtonVivid = (RadioButton) view.findViewById(R.id.preference_radiobutton_vivid);
-        mRadioButtonStandard = (RadioButton) view.findViewById(R.id.preference_radiobutton_standard);
-        mRadioButtonGentle=(RadioButton) view.findViewById(R.id.preference_radiobutton_gentle);
+        RadioButton radioButtonVivid = view.findViewById(R.id.preference_radiobutton_vivid);
+        mRadioButtonStandard = view.findViewById(R.id.preference_radiobutton_standard);
+        mRadioButtonGentle=view.findViewById(R.id.preference_radiobutton_gentle);
         // The gentle option is shown only on OLED products.
         mRadioButtonGentle.setVisibility(App.IS_OLED ? View.VISIBLE : View.GONE);
 
@@ -113,8 +113,7 @@ public class RadioGroupPreference extends Preference implements View.OnClickList
      * the change.
      */
     private void setChecked(int value) {
-        boolean changed = checkTag != value;
-        if (changed) {
+        if (checkTag != value) {
             checkTag = value;
             getPreferenceManager().getSharedPreferences().edit().putInt(getKey(), value).apply();
             notifyChanged();

@@ -23,7 +23,7 @@ public class TctTrueVisionImagePreference extends Preference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        mImage = (ImageView) view.findViewById(R.id.demo_image);
+        mImage = view.findViewById(R.id.demo_image);
         mImage.setAlpha(isEnabled() ? 1f : 0.3f);
         onMultimediaEnhancementStatusChange(IrisEnhanceActivity.getMultimediaEnhancementSpValue(getSharedPreferences()));
     }
