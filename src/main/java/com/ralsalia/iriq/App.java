@@ -56,10 +56,10 @@ public class App extends Application {
         cmdUtil = CmdFactory.getCMDer();
         cmdUtil.init(this);
         sp = PreferenceManager.getDefaultSharedPreferences(this);
-        BootReceiver mBootReceiver = new BootReceiver();
-        IntentFilter mBootIntentFilter = new IntentFilter();
-        mBootIntentFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
-        registerReceiver(mBootReceiver, mBootIntentFilter);
+        BootReceiver bootReceiver = new BootReceiver();
+        IntentFilter bootIntentFilter = new IntentFilter();
+        bootIntentFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
+        registerReceiver(bootReceiver, bootIntentFilter);
 
         PackageReceiver packageReceiver = new PackageReceiver();
         IntentFilter intentFilter = new IntentFilter();

@@ -82,16 +82,16 @@ public class BaseCMDsetupActivity extends Activity {
         // Non-Qualcomm hardware binds MiravisionEnhanceService with its own action. Both services
         // share the same connection.
         if (!App.isQualcom) {
-            Intent mIrisService = new Intent(this, MiravisionEnhanceService.class);
-            mIrisService.setPackage(getPackageName());
-            mIrisService.setAction("com.ralsalia.irsi.MIRACONTROL");
-            bindService(mIrisService, connection, Context.BIND_AUTO_CREATE);
+            Intent irisServiceIntent = new Intent(this, MiravisionEnhanceService.class);
+            irisServiceIntent.setPackage(getPackageName());
+            irisServiceIntent.setAction("com.ralsalia.irsi.MIRACONTROL");
+            bindService(irisServiceIntent, connection, Context.BIND_AUTO_CREATE);
 
         } else {
-            Intent mIrisService = new Intent(this, IrisEnhanceService.class);
-            mIrisService.setPackage(getPackageName());
-            mIrisService.setAction("com.ralsalia.irsi.CONTROL");
-            bindService(mIrisService, connection, Context.BIND_AUTO_CREATE);
+            Intent irisServiceIntent = new Intent(this, IrisEnhanceService.class);
+            irisServiceIntent.setPackage(getPackageName());
+            irisServiceIntent.setAction("com.ralsalia.irsi.CONTROL");
+            bindService(irisServiceIntent, connection, Context.BIND_AUTO_CREATE);
 
         }
     }

@@ -69,7 +69,7 @@ public class BaseActivity extends PreferenceActivity {
             activated = Settings.Secure.getIntForUser(
                     getContentResolver(), Settings.Secure.NIGHT_DISPLAY_ACTIVATED, 0)
                     == 1;
-        } catch (Settings.SettingNotFoundException ednf) {
+        } catch (Settings.SettingNotFoundException ignored) {
         }
         return activated;
     }

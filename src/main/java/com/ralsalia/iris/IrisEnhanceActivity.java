@@ -37,8 +37,8 @@ public class IrisEnhanceActivity extends BaseActivity implements Preference.OnPr
      * neither key exists, the result is 1.
      */
     private static int getDefaultNewVividValue(SharedPreferences sp){
-        boolean vivid_pref = sp.getBoolean("vivid_pref",true);
-        return vivid_pref ? 1 : 0;
+        boolean vividPref = sp.getBoolean("vivid_pref",true);
+        return vividPref ? 1 : 0;
     }
     /**
      * The stored mode means 0 standard, 1 vivid, 2 gentle. Any other value matches none of the
@@ -220,11 +220,11 @@ public class IrisEnhanceActivity extends BaseActivity implements Preference.OnPr
                 mSdrtohdr.setChecked(sdrToHDR);
             }
         }else if(key.equals("multimedia_enhancement")){
-            boolean m_enabled=getMultimediaEnhancementSpValue(sharedPreferences);
-            if(mMultimediaEnhance.isChecked()!=m_enabled){
-                mMultimediaEnhance.setChecked(m_enabled);
+            boolean enabled=getMultimediaEnhancementSpValue(sharedPreferences);
+            if(mMultimediaEnhance.isChecked()!=enabled){
+                mMultimediaEnhance.setChecked(enabled);
             }
-            onMultimediaEnhancementStatusChange(m_enabled);
+            onMultimediaEnhancementStatusChange(enabled);
         }else if ("new_vivid_pref".equals(key)) {
             initScreenColorSummary();
         }else if (key.equals("sunlight_display")) {

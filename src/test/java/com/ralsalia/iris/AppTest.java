@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.UserHandle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
@@ -79,7 +80,7 @@ public class AppTest {
     @Test
     public void firstStartOfAnotherUserWritesRetailDefaults() {
         sp.edit().clear().putStringSet("iris_app_list", Collections.singleton(app.getPackageName())).apply();
-        ShadowProcess.setUid(10 * 100000 + 10001);
+        ShadowProcess.setUid(UserHandle.getUid(10, 10001));
         app.onCreate();
         assertTrue(sp.getBoolean("multimedia_enhancement", false));
         assertTrue(sp.getBoolean("sdr_to_hdr", false));
